@@ -1,5 +1,7 @@
 package view;
 
+import gui.TreeView;
+
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;

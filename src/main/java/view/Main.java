@@ -11,7 +11,7 @@ public class Main
 		SwingUtilities.invokeLater(new Runnable(){
 			@Override
 			public void run() {
-				(new MainWindow()).setVisible(true);
+				(new gui.MainWindow()).setVisible(true);
 			}
 		});
 	}

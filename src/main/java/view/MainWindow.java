@@ -1,5 +1,6 @@
 package view;
 
+import gui.TreeView;
 import io.ImageWriter;
 import io.NewickWriter;
 import io.SvgWriter;

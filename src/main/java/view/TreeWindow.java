@@ -1,5 +1,7 @@
 package view;
 
+import gui.TreeView;
+
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
