@@ -176,9 +176,14 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 		t2 = tw2.getTree();
 		
 		
-		// Trees whose roots differ in total width are rejected with no message.
+		// Trees whose roots differ in total width are rejected with a message.
 		if (t1.getRoot().getTotalWidth() != t2.getRoot().getTotalWidth())
+		{
+			JOptionPane.showMessageDialog(null,
+                    "Select two trees of the same size", "Error",
+                    JOptionPane.ERROR_MESSAGE);
 			return false;
+		}
 		
 		return true;
 	}
@@ -219,9 +224,6 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 				
 				// Milliseconds to seconds, so 2350 ms is shown as 2.35s.
 				double totalTime = (System.currentTimeMillis() - startTime) / 1000.0;
-				this.setCursor(Cursor.getDefaultCursor());
-				bCompare.setEnabled(true);
-				bClose.setEnabled(true);
 				
 				tArea.append(pr.getBuffer());
 				tArea.append("--------------------------------------\n");
@@ -244,9 +246,15 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 			}
 			catch (Exception e)
 			{
-				// Errors only reach standard error, and the cursor and button resets inside the
-				// try are skipped.
-				System.err.println("ERROR: " + e.getMessage());
+				// The error is shown in the text area.
+				tArea.append("ERROR: " + e.getMessage() + "\n");
+			}
+			finally
+			{
+				// The cursor and buttons are restored whether or not the comparison threw.
+				this.setCursor(Cursor.getDefaultCursor());
+				bCompare.setEnabled(true);
+				bClose.setEnabled(true);
 			}
 			
 			status = true;

@@ -322,6 +322,8 @@ public class MainWindow extends JFrame {
 		m_mnuFifth.setEnabled(enable);
 		m_mnuArrangeAll.setEnabled(enable);
 		m_mnuArrangeVisible.setEnabled(enable);
+		m_mnuToolsNewick.setEnabled(enable);
+		m_mnuToolsSearch.setEnabled(enable);
 	}
 	
 	private void hidePopups() {
@@ -412,11 +414,10 @@ public class MainWindow extends JFrame {
 	
 	private class FifthStateListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
-			// This toggles the active window's flag rather than reading which radio item was
-			// clicked. The radio pair is kept in step with the focused window by
-			// updateFifthStateSetting().
+			// The clicked radio item decides the active window's flag. The radio pair is kept in
+			// step with the focused window by updateFifthStateSetting().
 			if(getActiveTreeWindow() != null)
-				getActiveTreeWindow().setFifthStateEnabled(!getActiveTreeWindow().isFifthStateEnabled());
+				getActiveTreeWindow().setFifthStateEnabled(e.getSource() == m_mnuFifthState);
 		}
 	}
 	
@@ -514,7 +515,7 @@ public class MainWindow extends JFrame {
 		// example, "/data/t.txt : /data/t.nwk" is cut at the last " : " to "/data/t.txt", then at
 		// the last separator to "/data".
 		if(m_lastDir.equals("") && !m_rhf.getRecentFilesList().isEmpty()) {
-			m_lastDir = (String)m_rhf.getRecentFilesList().get(0);
+			m_lastDir = (String)m_rhf.getRecentFilesList().get(m_rhf.getRecentFilesList().size() - 1);
 			int idx = m_lastDir.lastIndexOf(" : ");
 			m_lastDir = (String)m_lastDir.subSequence(0, idx);
 			idx = m_lastDir.lastIndexOf(File.separatorChar);
@@ -524,9 +525,9 @@ public class MainWindow extends JFrame {
 		if(fsr.getResult() == JOptionPane.OK_OPTION) {
 			String ps = fsr.getGraphFilePath();
 			String pd = fsr.getDataFilePath();
-			// The next dialog opens in the data file's folder, whichever of the two paths is
-			// actually loaded.
-			m_lastDir = (new File(fsr.getDataFilePath())).getParent();
+			// The next dialog opens in the data file's folder, or in the Newick file's when the
+			// data field is empty (a Nexus file picked in the Newick field).
+			m_lastDir = (new File(pd.isEmpty() ? ps : pd)).getAbsoluteFile().getParent();
 			
 			// If only one path was given, it is opened as a single file. The data path is used
 			// when the graph path is null or empty.
@@ -619,6 +620,10 @@ public class MainWindow extends JFrame {
 		TreeWindow tw = new TreeWindow();
 		// Every window opened takes a fresh id from the desktop pane.
 		tw.setTree(graphFilePath, dataFilePath, m_desktopPane.getNextId());
+		// A failed load has shown its message and left no tree: no window is added, as in
+		// openTree(String).
+		if (tw.getTree() == null)
+			return;
 		m_desktopPane.add(tw);
 		// Attaching MyFocusListener only to TreeWindow frames is what lets its handlers cast the
 		// event source to TreeWindow.
@@ -632,7 +637,7 @@ public class MainWindow extends JFrame {
 		m_rhf.addRecentFilesEntry(filePath, filePath);
 		TreeWindow tw = new TreeWindow();
 		try {
-			Tree t = new Tree(filePath, true);
+			Tree t = new Tree(filePath, tw.isFifthStateEnabled());
 			tw.setTree(t, filePath, m_desktopPane.getNextId());
 			m_desktopPane.add(tw);
 			tw.addInternalFrameListener(new MyFocusListener());

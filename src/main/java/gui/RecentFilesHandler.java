@@ -155,10 +155,13 @@ public	class	RecentFilesHandler
 	 * This method appends the newly opened file and tree to the 
 	 * recent file list.
 	 * 
-	 *  File pathname is store as not truncated.
+	 *  File pathname is stored absolute and not truncated.
 	 */
 	public void addRecentFilesEntry( String inputFile, String treeFileName )
 	{
+		// Stored absolute, so every entry has a folder for its label and for the open dialog.
+		inputFile = new File( inputFile ).getAbsolutePath();
+		treeFileName = new File( treeFileName ).getAbsolutePath();
 		// The file is re-read, so an identical pair is not written twice.
 		if( !this.isAlreadyPresent( inputFile, treeFileName ) )
 		{

@@ -793,7 +793,7 @@ public class TreeView extends Zoomable {
 	public TreeViewNode setSelectedTaxon(String taxonName) {
 		TreeViewNode result = findTaxonTreeViewNode(m_root, taxonName);
 
-		// A name that matches no leaf clears the previous selection and passes null to moveTo.
+		// A name that matches no leaf clears the previous selection and leaves the view in place.
 		if (m_lastSelectedNode != result) {
 			if (m_lastSelectedNode != null) {
 				select(m_lastSelectedNode, false);
@@ -802,7 +802,10 @@ public class TreeView extends Zoomable {
 				select(result, true);
 			}
 			m_lastSelectedNode = result;
-			moveTo(m_lastSelectedNode);
+			if (m_lastSelectedNode != null)
+				moveTo(m_lastSelectedNode);
+			else
+				repaint();
 		}
 
 		return m_lastSelectedNode;

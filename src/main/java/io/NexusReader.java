@@ -124,6 +124,7 @@ public class NexusReader {
 			return;
 		}
 		ArrayList<Sequence> arraySequence = new ArrayList<Sequence>();
+		// Ids are given from 0 in file order, as the other readers do.
 		for (int i = 0; i < l.size(); i++) {
 			String currentName = firstWord(l.get(i));
 			String substr = l.get(i).substring(currentName.length());
@@ -131,10 +132,12 @@ public class NexusReader {
 			// The last character is dropped unless it is A, C, G or T, so "ACGT;" becomes "ACGT".
 			if (isACGT(substr.charAt(substr.length() - 1))) {
 				Sequence a = new Sequence(currentName, substr);
+				a.setId(i);
 				arraySequence.add(a);
 			} else {
 				substr = substr.substring(0, substr.length() - 1);
 				Sequence a = new Sequence(currentName, substr);
+				a.setId(i);
 				arraySequence.add(a);
 			}
 

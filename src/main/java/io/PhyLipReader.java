@@ -58,7 +58,10 @@ public class PhyLipReader extends SequenceReader {
 							ligne.length());// Séquence complète
 					data = substring;
 
-					m_sequenceList.add(new Sequence(name, data));
+					// Ids are given from 0 in file order, as the other readers do.
+					Sequence read = new Sequence(name, data);
+					read.setId(m_sequenceList.size());
+					m_sequenceList.add(read);
 				}
 
 			}

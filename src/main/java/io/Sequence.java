@@ -396,7 +396,7 @@ public class Sequence implements Comparable<Sequence> {
 	}
 
 	/**
-	 * FastaReader sets ids from 0 in file order. Other constructors leave -1.
+	 * The sequence readers set ids from 0 in file order. Other constructors leave -1.
 	 */
 	public void setId(int id) {
 		this.id = id;

@@ -23,9 +23,10 @@ public class SequenceGroup
     {
         SequenceReader reader = null;
 
-        // The reader is chosen from the file extension alone, and ".fasta" and ".fa" both map to
-        // FastaReader. Any other extension throws before the current list is touched.
-        if (m_filename.endsWith(".fasta") || m_filename.endsWith(".fa"))
+        // The reader is chosen from the file extension alone, the extensions that the open
+        // dialog offers for each format. Any other extension throws before the current list is
+        // touched.
+        if (m_filename.matches(".*\\.(fasta|fas|fa|fsa|seq|fna|ffn|faa|mpfa|frn)"))
         {
             reader = new FastaReader(m_filename);
         }
@@ -33,7 +34,7 @@ public class SequenceGroup
         {
             reader = new SimpleReader(m_filename);
         }
-        else if (m_filename.endsWith(".phy"))
+        else if (m_filename.matches(".*\\.(phy|ph)"))
         {
             reader = new PhyLipReader(m_filename);
         }

@@ -28,13 +28,13 @@ public class Historic
     public Tree undo(Tree previous, boolean fifthState) throws Exception
     {
         _next.push(previous.getRoot().toString());
-        return getTree(_previous.pop(), fifthState);
+        return getTree(_previous.pop(), previous, fifthState);
     }
     
     public Tree redo(Tree next, boolean fifthState) throws Exception
     {
         _previous.push(next.getRoot().toString());
-        return getTree(_next.pop(), fifthState);
+        return getTree(_next.pop(), next, fifthState);
     }
     
     /**
@@ -50,9 +50,14 @@ public class Historic
         return _sequences != null && !_next.isEmpty();
     }
     
-    private Tree getTree(String name, boolean fifthState) throws Exception
+    /**
+     * The rebuilt tree keeps the reader of the tree it replaces, so Save still writes to its file.
+     */
+    private Tree getTree(String name, Tree current, boolean fifthState) throws Exception
     {
-        return new Tree(name, _sequences, fifthState);
+        Tree tree = new Tree(name, _sequences, fifthState);
+        tree.setReader(current.getReader());
+        return tree;
     }
     
     /**

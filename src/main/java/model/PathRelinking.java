@@ -309,6 +309,7 @@ public class PathRelinking {
         // Same walk as the top-down pass, but each leaf is placed with bestRegraph inside the
         // target son instead of regraph. No per-step move counts are recorded.
         if (s.isLeaf() && g.isLeaf()) return;
+        nbrLoops++;
         // get the sons of both subtrees
         Node s1 = s.getLeftSon();
         Node s2 = s.getRightSon();

@@ -215,6 +215,14 @@ public class Tree {
 	}
 
 	/**
+	 * set newickReader object
+	 * @param reader
+	 */
+	public void setReader(NewickReader reader) {
+		m_newickReader = reader;
+	}
+
+	/**
 	 * set root of tree
 	 * @param root
 	 */
