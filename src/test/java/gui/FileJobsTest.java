@@ -152,13 +152,18 @@ public class FileJobsTest extends GuiTestBase
         assertEquals(0, home.list().length);
     }
 
+    /** Opens the sample tree, cuts C and returns the tree's file. */
+    private File openAndCutC() throws Exception
+    {
+        pressNode(open("seqs.fasta", "tree.nwk"), "C", 1);
+        menu("Edit", "Cut");
+        return new File(tmp.getRoot(), "tree.nwk");
+    }
+
     @Test
     public void saveWritesTheTreeFileAndSaveAsAnother() throws Exception
     {
-        TreeWindow tw = open("seqs.fasta", "tree.nwk");
-        File tree = new File(tmp.getRoot(), "tree.nwk");
-        pressNode(tw, "C", 1);
-        menu("Edit", "Cut");
+        File tree = openAndCutC();
         menu("File", "Save");
         assertEquals("((A,B),(D,E));", Files.readString(tree.toPath()));
         File other = new File(tmp.getRoot(), "saved-as.nwk");
@@ -177,10 +182,7 @@ public class FileJobsTest extends GuiTestBase
     @Test
     public void saveAfterPreviousOrNextWritesTheTreeFile() throws Exception
     {
-        TreeWindow tw = open("seqs.fasta", "tree.nwk");
-        File tree = new File(tmp.getRoot(), "tree.nwk");
-        pressNode(tw, "C", 1);
-        menu("Edit", "Cut");
+        File tree = openAndCutC();
         menu("Edit", "Previous");
         menu("File", "Save");
         assertEquals("(((A,B),C),(D,E));", Files.readString(tree.toPath()));

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
@@ -135,26 +136,20 @@ public abstract class GuiTestBase
     /** Waits for a showing dialog that holds a component of the given class. */
     protected static Dialog waitDialog(Class<? extends Component> holding) throws Exception
     {
-        for (int i = 0; i < 100; i++) {
-            Dialog d = edt(() -> {
-                for (Window w : Window.getWindows())
-                    if (w instanceof Dialog && w.isShowing() && !find(w, holding).isEmpty())
-                        return (Dialog) w;
-                return null;
-            });
-            if (d != null)
-                return d;
-            Thread.sleep(100);
-        }
-        throw new AssertionError("no dialog with a " + holding.getSimpleName() + " appeared");
+        return waitDialog(d -> !find(d, holding).isEmpty(), "with a " + holding.getSimpleName());
     }
 
     protected static Dialog waitDialog(String title) throws Exception
     {
+        return waitDialog(d -> title.equals(d.getTitle()), "\"" + title + "\"");
+    }
+
+    private static Dialog waitDialog(Predicate<Dialog> wanted, String what) throws Exception
+    {
         for (int i = 0; i < 100; i++) {
             Dialog d = edt(() -> {
                 for (Window w : Window.getWindows())
-                    if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle()))
+                    if (w instanceof Dialog && w.isShowing() && wanted.test((Dialog) w))
                         return (Dialog) w;
                 return null;
             });
@@ -162,7 +157,7 @@ public abstract class GuiTestBase
                 return d;
             Thread.sleep(100);
         }
-        throw new AssertionError("no dialog \"" + title + "\" appeared");
+        throw new AssertionError("no dialog " + what + " appeared");
     }
 
     /** Reads the message of the option pane now showing and closes it with OK. */

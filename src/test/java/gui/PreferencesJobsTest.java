@@ -3,12 +3,13 @@ package gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.geom.Line2D;
 
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
@@ -72,13 +73,8 @@ public class PreferencesJobsTest extends GuiTestBase
     public void aboutShowsTheAboutBox() throws Exception
     {
         menu("Help", "About");
-        waitDialog(javax.swing.JEditorPane.class);
-        AboutWindow about = edt(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof AboutWindow && w.isShowing())
-                    return (AboutWindow) w;
-            return null;
-        });
+        Dialog about = waitDialog(JEditorPane.class);
+        assertTrue(about instanceof AboutWindow);
         click(button(about, JButton.class, "Close"));
         assertTrue(!about.isShowing());
     }
