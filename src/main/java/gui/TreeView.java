@@ -772,7 +772,7 @@ public class TreeView extends Zoomable {
 	 */
 	private TreeViewNode findTaxonTreeViewNode(TreeViewNode currentNode, String taxonName) {
 		if (currentNode.isLeaf()) {
-			if (currentNode.m_node.getSequence().getName().equals(taxonName)) {
+			if (currentNode.m_node.getSequence() != null && currentNode.m_node.getSequence().getName().equals(taxonName)) {
 				return currentNode;
 			}
 		} else {

@@ -276,7 +276,8 @@ public class Tree {
 		// subtree holds its node's minimum. Example: leaf ids 5 and 2 are swapped, and the node
 		// returns 2.
 		if (n.isLeaf()) {
-	 		return n.getSequence().getId();
+			// the empty placeholder left by cutting the root holds no sequence
+	 		return n.getSequence() == null ? Integer.MAX_VALUE : n.getSequence().getId();
 		} else {
 			resLeft = reorderNodes(n.getLeftSon());
 			resRight = reorderNodes(n.getRightSon());

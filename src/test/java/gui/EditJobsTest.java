@@ -84,6 +84,24 @@ public class EditJobsTest extends GuiTestBase
     }
 
     @Test
+    public void cuttingTheRootLeavesAPlaceholderThatPasteReplaces() throws Exception
+    {
+        TreeWindow tw = open("seqs.fasta", "tree.nwk");
+        pressNode(tw, "(((A,B),C),(D,E))", MouseEvent.BUTTON1);
+        menu("Edit", "Cut");
+        assertEquals(List.of("(((A,B),C),(D,E))"), clips(tw));
+        assertEquals("", newick(tw));
+        // the Taxa list still holds the cut names; none matches the placeholder
+        edt(() -> { find(tw, JComboBox.class).get(0).setSelectedItem("A"); return null; });
+        click(button(tw, JButton.class, "Color"));
+        press(find(tw, ClipView.ClipFragment.class).get(0), 2, 2, MouseEvent.BUTTON1);
+        pressNode(tw, "", MouseEvent.BUTTON1);
+        menu("Edit", "Paste");
+        assertEquals("(((A,B),C),(D,E))", newick(tw));
+        assertTrue(text(tw, "Tree properties").endsWith("parsimony score: 4"));
+    }
+
+    @Test
     public void previousAndNextUndoAndRedoACut() throws Exception
     {
         TreeWindow tw = open("seqs.fasta", "tree.nwk");

@@ -84,6 +84,13 @@ public class FileJobsTest extends GuiTestBase
         // the window's fifth state flag (off) is the one the scores use
         assertEquals("Tree properties :\nWidth: 9\nHeight: 4\nparsimony score: 4", text(tw, "Tree properties"));
         assertTrue(item("Preferences", "Fith state", "No").isSelected());
+        JComboBox<?> taxa = find(tw, JComboBox.class).get(0);
+        assertEquals(List.of("A", "B", "C", "D", "E"), edt(() -> {
+            List<Object> out = new ArrayList<Object>();
+            for (int i = 0; i < taxa.getItemCount(); i++)
+                out.add(taxa.getItemAt(i));
+            return out;
+        }));
     }
 
     /** The folder the sequence field's "..." chooser opens in, after File > Open. */
