@@ -243,6 +243,7 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 				DecimalFormat df1 = new DecimalFormat("0.00");
 				String f1 = df1.format(totalTime);
 				tArea.append("execution time: " + f1 + "s");
+				status = true;
 			}
 			catch (Exception e)
 			{
@@ -256,8 +257,6 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 				bCompare.setEnabled(true);
 				bClose.setEnabled(true);
 			}
-			
-			status = true;
 		}
 		else if (event.getSource() == bClose)
 		{

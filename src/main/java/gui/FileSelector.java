@@ -455,8 +455,8 @@ public class FileSelector extends JDialog
 
     /**
      * When a Nexus file is picked, the other field is emptied and disabled along with its button,
-     * and Ok is enabled at once. The picked path is written into its own field only after this
-     * returns.
+     * and Ok is enabled at once. Any other file gives both fields and their buttons back. The
+     * picked path is written into its own field only after this returns.
      */
     private void nexusHandler(String nexus)
     {
@@ -475,6 +475,13 @@ public class FileSelector extends JDialog
                 m_B_donnees.setEnabled(false);
             }
             m_B_valider.setEnabled(true);
+        }
+        else
+        {
+            m_TF_graphe.setEnabled(true);
+            m_B_graphe.setEnabled(true);
+            m_TF_donnees.setEnabled(true);
+            m_B_donnees.setEnabled(true);
         }
     }
 

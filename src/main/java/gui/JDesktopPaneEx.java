@@ -342,7 +342,7 @@ public class JDesktopPaneEx extends JDesktopPane
                             if (childBounds.y <= midHeight)
                             {
                                 newY = Math.max(childBounds.y + childBounds.height, bounds.y);
-                                newH = bounds.height;
+                                newH = bounds.y + bounds.height;
                             }
                             else
                             {
@@ -356,12 +356,12 @@ public class JDesktopPaneEx extends JDesktopPane
                         {
                             int newX;
                             int newW;
-                            int midHeight = bounds.height / 2;
+                            int midWidth = bounds.width / 2;
 
-                            if (childBounds.x <= midHeight)
+                            if (childBounds.x <= midWidth)
                             {
                                 newX = Math.max(childBounds.x + childBounds.width, bounds.x);
-                                newW = bounds.width;
+                                newW = bounds.x + bounds.width;
                             }
                             else
                             {

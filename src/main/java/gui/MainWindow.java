@@ -468,9 +468,10 @@ public class MainWindow extends JFrame {
 	private class historyListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			JMenuItem src = (JMenuItem)e.getSource();
+			if(getActiveTreeWindow() == null)
+				return;
 			if(src.equals(m_mnuUndo)){
-				// This assumes a selected frame. The items are enabled only while at least one
-				// internal frame exists.
+				// The items are enabled while at least one internal frame exists, selected or not.
 				getActiveTreeWindow().undo();
 			}
 			if(src.equals(m_mnuRedo)){
@@ -572,7 +573,7 @@ public class MainWindow extends JFrame {
 			// the only exception that leaves this method is the one for an unknown type.
 			try {
 				SvgWriter.writeToFile(tv, filePath);
-			} catch(Exception e) { e.printStackTrace(); }
+			} catch(Exception e) { JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE); }
 			break;
 		case GIF:
 			saveImageToFile(tv, ImageWriter.ImageFormat.GIF, filePath);
@@ -611,7 +612,7 @@ public class MainWindow extends JFrame {
 		try {
 			ImageWriter.writeToFile(tv, imgfmt, filename);
 		} catch (Exception e) {
-			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 		}
 	}
 	

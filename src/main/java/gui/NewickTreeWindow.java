@@ -73,7 +73,8 @@ public class NewickTreeWindow extends	JDialog
 		{
 			// Surrounding whitespace is trimmed before the text is passed on, and the dialog
 			// closes after the update.
-			this.parent.getActiveTreeWindow().updateTree( this.tArea.getText().trim() );
+			if( this.parent.getActiveTreeWindow() != null )
+				this.parent.getActiveTreeWindow().updateTree( this.tArea.getText().trim() );
 			this.dispose();
 		}
 		else if( event.getSource() == this.bClose )

@@ -1,7 +1,7 @@
 package gui;
 
 public interface OpenTreeListener {
-	void open(String inputName, String treeName);
+	void open(String treeName, String inputName);
 	/**
 	 * Single-name form, used when a recent entry refers to one file only.
 	 */

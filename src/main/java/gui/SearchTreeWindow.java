@@ -76,7 +76,8 @@ public class SearchTreeWindow extends JDialog implements ActionListener {
 			// text was trimmed first, so a final ";\n" is caught too.
 			if( newick.endsWith( ";" ) )
 				newick	= newick.substring( 0, newick.length() - 1 );
-			activeTree.findAndDisplayTree( newick );
+			if( activeTree != null )
+				activeTree.findAndDisplayTree( newick );
 		}
 		else if( event.getSource() == this.bClose )
 		{

@@ -169,7 +169,7 @@ public class TreeView extends Zoomable {
 				bRet = select(left, value, exception);
 
 			if (right.isSelected() != value) {
-				bRet = bRet || select(right, value, exception);
+				bRet = select(right, value, exception) || bRet;
 			}
 		}
 

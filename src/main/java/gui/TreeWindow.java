@@ -333,8 +333,8 @@ implements ActionListener, ClipboardOwner
 	    }
 	    catch (Exception e)
 	    {
-		// Paste failures are only printed and no dialog is shown.
-		e.printStackTrace();
+		// Paste failures are shown in a dialog.
+		JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 	    }
 	}
     }
@@ -578,8 +578,8 @@ implements ActionListener, ClipboardOwner
 
     public void undo()
     {
-	// Undo and redo pass the current tree and its fifth-state flag. Any failure is swallowed and
-	// the shown tree stays as it was.
+	// Undo and redo pass the current tree and its fifth-state flag. Any failure is shown and the
+	// shown tree stays as it was.
 	if(this.m_history.canUndo())
 	{
 	    try
@@ -589,7 +589,7 @@ implements ActionListener, ClipboardOwner
 	    }
 	    catch(Exception e)
 	    {
-		// ignored
+		JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 	    }
 	}
     }
@@ -605,7 +605,7 @@ implements ActionListener, ClipboardOwner
 	    }
 	    catch(Exception e)
 	    { 
-		// ignored
+		JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 	    }
 	}
     }

@@ -303,12 +303,14 @@ extends JPanel
 	
 		// retrieve updown 
 		double updown;
-		// Only the direction is used, so a fast spin zooms one step. A rotation of 0 counts as
-		// zoom in.
+		// Only the direction is used, so a fast spin zooms one step. A rotation of 0, a part of a
+		// notch from a smooth wheel, leaves the zoom as it is.
 		if(e.getWheelRotation() > 0)
 		    updown = 1d;
-		else
+		else if(e.getWheelRotation() < 0)
 		    updown = -1d;
+		else
+		    updown = 0d;
     
 		// get zoom
 		m_zoom -= m_zoomFactor*Math.abs(m_zoom)*updown;

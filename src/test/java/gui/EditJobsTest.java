@@ -52,6 +52,11 @@ public class EditJobsTest extends GuiTestBase
         assertFalse(node(tw, "C").isSelected());
         assertEquals("Selected node :\nParsimony score :\n- total\t: 1\n- left\t: 0\n- right\t: 0\n- height\t: 2",
                      text(tw, "Selected node"));
+        // the whole tree but A, which is left of its sibling B
+        pressNode(tw, "B", MouseEvent.BUTTON1);
+        edt(() -> tw.getTreeView().select(node(tw, "(((A,B),C),(D,E))"), true, node(tw, "A")));
+        assertTrue(node(tw, "C").isSelected() && node(tw, "E").isSelected());
+        assertFalse(node(tw, "A").isSelected());
     }
 
     @Test
@@ -151,8 +156,9 @@ public class EditJobsTest extends GuiTestBase
         TreeView view = tw.getTreeView();
         Rectangle2D c = node(tw, "C").getShape().getBounds2D(), a = node(tw, "A").getShape().getBounds2D();
         edt(() -> {
-            view.dispatchEvent(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 0, 0,
-                                                   0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, -1));
+            for (int rotation : new int[] { 0, -1 }) // a part of a notch from a smooth wheel, then a notch up
+                view.dispatchEvent(new MouseWheelEvent(view, MouseEvent.MOUSE_WHEEL, System.currentTimeMillis(), 0, 0,
+                                                       0, 0, false, MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, rotation));
             return null;
         });
         press(view, c.getCenterX() * 1.3, c.getCenterY() * 1.3, MouseEvent.BUTTON1);

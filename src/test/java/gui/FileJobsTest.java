@@ -76,6 +76,15 @@ public class FileJobsTest extends GuiTestBase
     public void openNexusAloneFromEitherField() throws Exception
     {
         File nex = data("tree.nex");
+        // a Nexus file picked, then a FASTA file in the same field, gives the Newick field back
+        menu("File", "Open...");
+        Dialog d = waitDialog("File selection");
+        for (File f : new File[] { nex, data("seqs.fasta") }) {
+            click(find(d, JButton.class).get(0));
+            chooseFile(f);
+        }
+        assertTrue(find(d, JTextField.class).get(1).isEnabled() && find(d, JButton.class).get(1).isEnabled());
+        click(button(d, JButton.class, "Cancel"));
         openDialog(nex.getPath(), "");
         openDialog("", nex.getPath());
         assertEquals(2, main.getDesktopPane().getAllFrames().length);

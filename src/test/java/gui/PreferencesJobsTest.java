@@ -11,6 +11,7 @@ import java.awt.geom.Line2D;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;
+import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 
@@ -67,6 +68,19 @@ public class PreferencesJobsTest extends GuiTestBase
         menu("Preferences", "Order all visible windows", "Verticaly");
         assertEquals(new Rectangle(0, 0, w, h / 2), frames[0].getBounds());
         assertEquals(new Rectangle(0, h / 2, w, h / 2), frames[1].getBounds());
+        // two bars across the top and two panels down the left keep their room
+        edt(() -> {
+            for (int i = 0; i < 2; i++) {
+                JPanel bar = new JPanel(), side = new JPanel();
+                bar.setBounds(0, 20 * i, w, 20);
+                side.setBounds(30 * i, 0, 30, h);
+                main.getDesktopPane().add(bar);
+                main.getDesktopPane().add(side);
+            }
+            return null;
+        });
+        menu("Preferences", "Order all windows)", "Horizontaly");
+        assertEquals(new Rectangle(60, 40, (w - 60) / 2, h - 40), frames[0].getBounds());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package gui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Cursor;
@@ -105,5 +106,6 @@ public class ToolsJobsTest extends GuiTestBase
         assertTrue(report(d), report(d).contains("ERROR: "));
         assertTrue(button(d, JButton.class, "Compare").isEnabled() && button(d, JButton.class, "Close").isEnabled());
         assertEquals(Cursor.DEFAULT_CURSOR, d.getCursor().getType());
+        assertFalse(((CompareTreesWindow) d).getStatus());
     }
 }
