@@ -59,7 +59,7 @@ public class FastaReader extends SequenceReader {
 
 					// Récupérer le nom du nouvelle séquence
 					int finDuNom = ligne.indexOf(" ");
-					if (finDuNom > ligne.indexOf(","))
+					if (ligne.indexOf(",") != -1 && (finDuNom == -1 || finDuNom > ligne.indexOf(",")))
 						finDuNom = ligne.indexOf(",");
 
 					// With no delimiter index, the whole header after '>' is the name, trimmed.

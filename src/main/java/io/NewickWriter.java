@@ -54,8 +54,7 @@ public class NewickWriter {
 			throw new Exception(
 					"Impossible d'écrire un arbre au format Nexus, préférez 'Enregistrer Sous' qui enregistrera l'arbre au format Newick");
 
-		try {
-			FileWriter fw = new FileWriter(new File(m_filename), false);
+		try (FileWriter fw = new FileWriter(new File(m_filename), false)) {
 			BufferedWriter output = new BufferedWriter(fw);
 
 			// The ';' terminator is added here because NewickReader.check requires it.
@@ -64,9 +63,10 @@ public class NewickWriter {
 			output.close();
 
 		} catch (IOException ioe) {
-			// Write errors are printed, not thrown, so write() returns normally after a failed
-			// write.
+			// Write errors are printed and thrown, so the caller shows them. The file is closed
+			// either way.
 			System.err.println("Error : " + ioe.getLocalizedMessage());
+			throw ioe;
 		}
 	}
 }

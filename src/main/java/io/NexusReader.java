@@ -70,6 +70,13 @@ public class NexusReader {
 					// Take all words after the keyword "taxlabels"
 					String all = line.substring(firstWord(line).length())
 							.trim();
+					// With the keyword alone on its line, the words come from the next lines, up
+					// to the one that ends with ';'.
+					String next = all.isEmpty() ? fichieri.readLine() : null;
+					while (next != null) {
+						all = (all + " " + next.trim().toUpperCase()).trim();
+						next = all.endsWith(";") ? null : fichieri.readLine();
+					}
 					// Then we separate the list in words
 					separateWords(all, taxaList);
 					foundTaxaList = true;
@@ -215,8 +222,8 @@ public class NexusReader {
 	}
 
 	/**
-	 * Parses the text after the first '=' minus the line's last character, so "DIMENSIONS NTAX=4;"
-	 * gives 4. With no '=' the result is 0. Any other text after the number makes parseInt throw.
+	 * Parses the text after the first '=' minus the line's last character, up to the next space,
+	 * so "DIMENSIONS NTAX=4;" and "DIMENSIONS NTAX=4 NCHAR=10;" give 4. With no '=' the result is 0.
 	 */
 	public int recupNomberOfSequence(String m) {
 		String a = "";
@@ -235,6 +242,8 @@ public class NexusReader {
 		if (takeNb == true) {
 			a = m.substring(i, m.length() - 1);
 			a = a.trim();
+			if (a.indexOf(' ') != -1)
+				a = a.substring(0, a.indexOf(' '));
 			b = Integer.parseInt(a);
 		}
 		return b;

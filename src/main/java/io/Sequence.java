@@ -51,21 +51,20 @@ public class Sequence implements Comparable<Sequence> {
 		m_size = calculTaille(sequence);
 		// Détection automatique du format 0123+? ou ACGT+? - et transformer
 		// vers le format interne ACGT (hexa)
-		if (sequence.contains("A") || sequence.contains("C")
-				|| sequence.contains("G") || sequence.contains("T")) {
-			// Any A, C, G or T selects the nucleotide alphabet, and otherwise digits 0 to 4 are
-			// expected. "NNN" therefore goes to formaliser0123 and is rejected. On an unknown
-			// character the message is printed and m_residus stays null.
+		if (!sequence.matches(".*[0-4].*")) {
+			// Digits 0 to 4 select the digit alphabet, and otherwise the nucleotide letters, in
+			// either case, are expected. "NNN" and "acgt" therefore go to formaliserACGT. An
+			// unknown character throws with the parser's message.
 			try {
-				m_residus = formaliserACGT(sequence, m_size);
+				m_residus = formaliserACGT(sequence.toUpperCase(), m_size);
 			} catch (Exception exc) {
-				System.err.println(exc.getMessage());
+				throw new IllegalArgumentException(exc.getMessage());
 			}
 		} else {
 			try {
 				m_residus = formaliser0123(sequence, m_size);
 			} catch (Exception exc) {
-				System.err.println(exc.getMessage());
+				throw new IllegalArgumentException(exc.getMessage());
 			}
 		}
 	}

@@ -202,6 +202,8 @@ public class SequenceGroup
      */
     public void setSequencesList(ArrayList<Sequence> sequences)
     {
+        // Copied first, as sequences may be this group's own list.
+        sequences = new ArrayList<Sequence>(sequences);
         m_sequenceList.clear();
         
         for (int cursor = 0; cursor < sequences.size(); cursor++)

@@ -45,12 +45,15 @@ public class SimpleReader extends SequenceReader
                     int index = line.indexOf(" ");
 
                     // Runs of spaces were collapsed to one above, so the data starts right after
-                    // the first space and the name cannot contain one.
+                    // the first space and the name cannot contain one. A line with no space, such
+                    // as an empty one, holds no sequence and is skipped.
                     if (index > -1)
                     {
                         name = line.substring(0, index);
                         data = line.substring(index + 1, line.length());
                     }
+                    else
+                        continue;
 
                     Sequence read = new Sequence(name, data);
                     read.setId(id);

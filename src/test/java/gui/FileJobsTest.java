@@ -87,7 +87,12 @@ public class FileJobsTest extends GuiTestBase
         click(button(d, JButton.class, "Cancel"));
         openDialog(nex.getPath(), "");
         openDialog("", nex.getPath());
-        assertEquals(2, main.getDesktopPane().getAllFrames().length);
+        // the character count on the DIMENSIONS line, and the labels on the lines after TAXLABELS
+        File nex2 = tmp.newFile("tree2.nex");
+        Files.writeString(nex2.toPath(), Files.readString(nex.toPath()).replace("NTAX=5;", "NTAX=5 NCHAR=8;")
+                                                 .replace("TAXLABELS A B C D E;", "TAXLABELS\nA B C\n  D E;"));
+        openDialog(nex2.getPath(), "");
+        assertEquals(3, main.getDesktopPane().getAllFrames().length);
         TreeWindow tw = active();
         assertEquals("(((A,B),C),(D,E))", newick(tw));
         // the window's fifth state flag (off) is the one the scores use
@@ -186,6 +191,9 @@ public class FileJobsTest extends GuiTestBase
         menu("File", "Save as");
         chooseFile(other);
         assertEquals("((A,B),(D,E));", Files.readString(other.toPath()));
+        menu("File", "Save as");
+        chooseFile(new File(tmp.getRoot(), "no-such-folder/t.nwk"));
+        assertTrue(closeMessage().contains("t.nwk"));
 
         File nex = data("tree.nex");
         String before = Files.readString(nex.toPath());
