@@ -40,10 +40,11 @@ public class Node {
     private boolean m_fifthStateEnabled;
 
     /**
-     * Copies only the name, the sequence reference, the total width and the sons' parsimony. Sons,
-     * parent and the fifth-state flag are not copied, so clone() uses this only for leaves.
+     * Copies only the name, the sequence reference, the total width, the sons' parsimony and the
+     * fifth-state flag. Sons and parent are not copied, so clone() uses this only for leaves.
      */
     Node(Node node) {
+        m_fifthStateEnabled = node.m_fifthStateEnabled;
         m_name = node.m_name;
         m_sequence = node.m_sequence;
         m_totalWidth = node.m_totalWidth;

@@ -54,5 +54,11 @@ public class PathRelinkingTest
         Files.writeString(otherNex.toPath(), Files.readString(new File(path("tree.nex")).toPath())
                           .replace("(((A,B),C),(D,E))", "(((A,D),E),(B,C))"));
         assertEquals(fasta, reports(new Tree(path("tree.nex"), false), new Tree(otherNex.getPath(), false)));
+
+        // with the fifth state, the source turned into the guide by Top-Down scores as the guide
+        String fifth = reports(new Tree(path("tree.nwk"), path("seqs.fasta"), true),
+                               new Tree(path("other.nwk"), path("seqs.fasta"), true));
+        assertTrue(fifth, fifth.split("Transformations: ")[1].contains("score of guiding tree: 8\n")
+                          && fifth.split("Transformations: ")[1].contains("score 4: 8 *\n"));
     }
 }
