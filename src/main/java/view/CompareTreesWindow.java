@@ -225,9 +225,6 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 				// Elapsed time includes building PathRelinking. Example: 1534 ms prints as 1.53s.
 				double millis = (double) (System.currentTimeMillis() - start);
 				double elapsedSeconds = millis / 1000;
-				setCursor(Cursor.getDefaultCursor());
-				bCompare.setEnabled(true);
-				bClose.setEnabled(true);
 
 				this.tArea.append(p.getBuffer());
 				this.tArea.append("--------------------------------------\n");
@@ -245,13 +242,15 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 				_percentage = decim.format(elapsedSeconds);
 
 				this.tArea.append("execution time: " + _percentage + "s");
-
+				status = true;
 			} catch (Exception ex) {
-				// Errors go only to standard error; status is still set to true below.
-				System.err.println("ERROR: " + ex.getMessage());
+				// Errors are shown in the text area; status is set only on success.
+				this.tArea.append("ERROR: " + ex.getMessage() + "\n");
+			} finally {
+				setCursor(Cursor.getDefaultCursor());
+				bCompare.setEnabled(true);
+				bClose.setEnabled(true);
 			}
-
-			status = true;
 		} else if (e.getSource() == this.bClose) {
 			this.status = false;
 			dispose();

@@ -523,6 +523,14 @@ public class FileSelector extends JDialog
 			// listener, which may already have disabled Ok.
 			m_B_valider.setEnabled(true);
 		}
+		else
+		{
+			// Any other file gives both fields and their buttons back.
+			m_TF_graphe.setEnabled(true);
+			m_B_graphe.setEnabled(true);
+			m_TF_donnees.setEnabled(true);
+			m_B_donnees.setEnabled(true);
+		}
 	}
 
 	public static boolean isNexus(String file_path)

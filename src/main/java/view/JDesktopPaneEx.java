@@ -88,9 +88,8 @@ public class JDesktopPaneEx extends JDesktopPane
 			{
 				frame.addInternalFrameListener(new InternalFrameAdapter() {
 					@Override
-					public void internalFrameClosing(InternalFrameEvent e) {
-						// The frame leaves the list as soon as closing starts, before the frame is
-						// actually gone.
+					public void internalFrameClosed(InternalFrameEvent e) {
+						// The frame leaves the list once it is closed, however that came about.
 						m_frames.remove(e.getSource());
 						notifyFrameCountChanged();
 					}
@@ -279,7 +278,7 @@ public class JDesktopPaneEx extends JDesktopPane
 								// 0, height 30 gives y 30, height 570.
 								if (r.y <= clientRectangle.height/2) {
 									y1 = Math.max(r.y+r.height, clientRectangle.y);
-									y2 = clientRectangle.height;
+									y2 = clientRectangle.y+clientRectangle.height;
 								} else {
 									y1 = clientRectangle.y;
 									y2 = r.y;
@@ -294,7 +293,7 @@ public class JDesktopPaneEx extends JDesktopPane
 
 								if (r.x <= clientRectangle.width/2) {
 									x1 = Math.max(r.x+r.width, clientRectangle.x);
-									x2 = clientRectangle.width;
+									x2 = clientRectangle.x+clientRectangle.width;
 								} else {
 									x1 = clientRectangle.x;
 									x2 = r.x;

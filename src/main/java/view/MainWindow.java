@@ -417,7 +417,7 @@ public class MainWindow extends JFrame {
         if (r.getResult() == JFileChooser.APPROVE_OPTION) {
             String graphFilePath = r.getGraphFilePath();
             String dataFilePath = r.getDataFilePath();
-            File dataFile = new File(r.getDataFilePath());
+            File dataFile = new File(dataFilePath == null || dataFilePath.isEmpty() ? graphFilePath : dataFilePath).getAbsoluteFile();
             // This folder becomes the starting directory for the next open dialog.
             m_lastDir = dataFile.getParent();
             // A non-empty graph and data pair opens both together. A graph path alone opens as a
@@ -453,8 +453,8 @@ public class MainWindow extends JFrame {
     }
     
     /**
-     * SVG and raster write errors are caught and printed here or in saveImageToFile, so they never
-     * reach the user. Only an unhandled enum value throws.
+     * SVG and raster write errors are caught and shown here or in saveImageToFile. Only an
+     * unhandled enum value throws.
      */
     private void exportAsImage(TreeView view, ExportType type, String filePath) throws Exception {
    		switch (type) {
@@ -465,7 +465,7 @@ public class MainWindow extends JFrame {
 			try{
 				SvgWriter.writeToFile(view, filePath);
 			}catch(Exception arg){
-				arg.printStackTrace();
+				JOptionPane.showMessageDialog(this, arg.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 			}
 			break;
 		case GIF:
@@ -505,7 +505,7 @@ public class MainWindow extends JFrame {
     	try {
     		ImageWriter.writeToFile(view, format, filePath);
     	} catch (Exception e) {
-			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 		}
     }
     
@@ -744,15 +744,14 @@ public class MainWindow extends JFrame {
     }
 
     /**
-     * This flips the active window's flag instead of reading which item fired. It relies on the
-     * radio items always mirroring the window's state, which updateFifthStateSetting maintains on
-     * every focus change.
+     * The item that fired decides the active window's flag. The radio items are kept in step with
+     * the focused window by updateFifthStateSetting on every focus change.
      */
     private class FifthStateListener implements ActionListener {
         @Override
         public void actionPerformed(ActionEvent arg0) {
             if (getActiveTreeWindow() != null) {
-                getActiveTreeWindow().setFifthStateEnabled(!getActiveTreeWindow().isFifthStateEnabled());
+                getActiveTreeWindow().setFifthStateEnabled(arg0.getSource() == m_mnuFifthState);
             }
         }
     }

@@ -245,7 +245,7 @@ public class TreeView extends Zoomable
                 l_returnValue = select(l_leftSon, p_select, p_endBinomial);
 
             if (l_rightSon.isSelected() != p_select)
-                l_returnValue = l_returnValue || select(l_rightSon, p_select, p_endBinomial);
+                l_returnValue = select(l_rightSon, p_select, p_endBinomial) || l_returnValue;
         }
         return l_returnValue;
     }

@@ -266,7 +266,7 @@ public class TreeWindow extends JInternalFrame implements ActionListener, Clipbo
 				m_clipview.removeSelectedFragment();
 				setTree(t);
 			} catch (Exception e) {
-				e.printStackTrace();
+				JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 			}
 		}
 	}

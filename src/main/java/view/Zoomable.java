@@ -242,8 +242,9 @@ public abstract class Zoomable extends JPanel {
 				}
 
 				// Each notch changes zoom by 30% of its current value: rolling down takes 1.0 to
-				// 0.7, rolling up takes 1.0 to 1.3. The result is then clamped to [0.1, 10].
-				double sens = e.getWheelRotation() > 0 ? 1 : -1;
+				// 0.7, rolling up takes 1.0 to 1.3, and a part of a notch leaves it. The result is
+				// then clamped to [0.1, 10].
+				double sens = Math.signum(e.getWheelRotation());
 				m_zoom -= m_zoomFactor * Math.abs(m_zoom) * sens;
 				m_zoom = Math.max(m_minZoom, m_zoom);
 				m_zoom = Math.min(m_maxZoom, m_zoom);
