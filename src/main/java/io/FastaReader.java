@@ -59,8 +59,9 @@ public class FastaReader extends SequenceReader {
 
 					// Récupérer le nom du nouvelle séquence
 					int finDuNom = ligne.indexOf(" ");
-					if (ligne.indexOf(",") != -1 && (finDuNom == -1 || finDuNom > ligne.indexOf(",")))
-						finDuNom = ligne.indexOf(",");
+					int virgule = ligne.indexOf(",");
+					if (virgule != -1 && (finDuNom == -1 || finDuNom > virgule))
+						finDuNom = virgule;
 
 					// With no delimiter index, the whole header after '>' is the name, trimmed.
 					if (finDuNom != -1)
