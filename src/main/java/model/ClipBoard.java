@@ -70,15 +70,15 @@ public class ClipBoard
         // parent's place.
         int flagLastSonWasRightSon = 0;
         Node lastParent = node.getParent();
-        Node juri;
+        Node sibling;
         
         if (lastParent.getLeftSon() == node)
         {
-            juri = lastParent.getRightSon();
+            sibling = lastParent.getRightSon();
         }
         else
         {
-            juri = lastParent.getLeftSon();
+            sibling = lastParent.getLeftSon();
         }
         
         // If the parent was the root, the sibling becomes the root and there are no ancestors to
@@ -88,14 +88,14 @@ public class ClipBoard
             lastParent.reset();
             lastParent = null;
             
-            tree.setRoot(juri);
+            tree.setRoot(sibling);
         }
         else
         {
-            Node arrierre = lastParent.getParent();
+            Node grandFather = lastParent.getParent();
             
             // The side the parent hung on is read before the parent is reset.
-            if (arrierre.getRightSon() == lastParent)
+            if (grandFather.getRightSon() == lastParent)
             {
                 flagLastSonWasRightSon = 1;
             }
@@ -105,16 +105,16 @@ public class ClipBoard
             
             if (flagLastSonWasRightSon == 1)
             {
-                arrierre.setRightSon(juri);
+                grandFather.setRightSon(sibling);
             }
             else
             {
-                arrierre.setLeftSon(juri);
+                grandFather.setLeftSon(sibling);
             }
             
             // Renames each ancestor and recomputes its widths and parsimony, starting above the
             // sibling.
-            climbUpdate(juri);
+            climbUpdate(sibling);
         }
     }
     

@@ -310,9 +310,9 @@ public class Node {
                         }
                     }
 
-                    thisInt = ((int) lThis) & ((int) rThis);
+                    thisInt = lThis & rThis;
                     if (thisInt == 0) {
-                        thisSet[i] = (int) lThis | (int) rThis;
+                        thisSet[i] = lThis | rThis;
                         diff++;
                     } else {
                         thisSet[i] = thisInt;

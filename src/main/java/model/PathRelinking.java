@@ -140,13 +140,13 @@ public class PathRelinking {
         Set<Integer> xfo_s2 = new HashSet<Integer>(s2_leaves);
         xfo_s2.removeAll(common2);
         // if leaf, then terminal node
-        int nbrLeaves_s1 = s2.getNbrLeaves();
-        int nbrLeaves_s2 = s1.getNbrLeaves();
+        int nbrLeaves_s2 = s2.getNbrLeaves();
+        int nbrLeaves_s1 = s1.getNbrLeaves();
         Node x; // node to find
-        if (nbrLeaves_s2 != 1 || nbrLeaves_s1 != 1) {
+        if (nbrLeaves_s1 != 1 || nbrLeaves_s2 != 1) {
             // With a single-leaf left son, leaves are first moved into it from the right. This way
             // the left side is not emptied before it receives leaves.
-            if (nbrLeaves_s2 == 1) {
+            if (nbrLeaves_s1 == 1) {
                 for (Integer id : xfo_s2) {
                     x = findNode(s2, id);
                     if (null == x)
@@ -335,11 +335,11 @@ public class PathRelinking {
         Set<Integer> xfo_s2 = new HashSet<Integer>(s2_leaves);
         xfo_s2.removeAll(common2);
         // if leaf, then terminal node
-        int nbrLeaves_s1 = s2.getNbrLeaves();
-        int nbrLeaves_s2 = s1.getNbrLeaves();
+        int nbrLeaves_s2 = s2.getNbrLeaves();
+        int nbrLeaves_s1 = s1.getNbrLeaves();
         Node x; // node to find
-        if (nbrLeaves_s2 != 1 || nbrLeaves_s1 != 1) {
-            if (nbrLeaves_s2 == 1) {
+        if (nbrLeaves_s1 != 1 || nbrLeaves_s2 != 1) {
+            if (nbrLeaves_s1 == 1) {
                 for (Integer id : xfo_s2) {
                     x = findNode(s2, id);
                     if (null == x)

@@ -362,7 +362,7 @@ public class Tree {
 		if (n.isRoot()) {
 			parent.setLeftSon(n);
 			parent.setRightSon(nodeToAdd);
-			m_root = parent;;
+			m_root = parent;
 		} else {
 			// n's old parent is looked up before n becomes a son of the new node.
 			n.getParent().replace(n, parent);
