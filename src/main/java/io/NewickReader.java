@@ -137,7 +137,7 @@ public class NewickReader {
 		if (m_chaine_arbre.charAt(m_chaine_arbre.length() - 1) == ';') {
 			m_chaine_arbre = m_chaine_arbre
 					.substring(0, m_chaine_arbre.length() - 1);
-			return check_2(m_chaine_arbre);
+			return checkSubtree(m_chaine_arbre);
 		} else {
 			throw new Exception("Error: ';' missing");
 		}
@@ -148,7 +148,7 @@ public class NewickReader {
 	 * split at a top-level comma into exactly two parts. "(A,(B,C))" passes and counts 3 leaves.
 	 * "(A,B,C)" is rejected because "B,C" is neither a leaf nor parenthesised.
 	 */
-	public boolean check_2(String s) throws Exception {
+	public boolean checkSubtree(String s) throws Exception {
 		if (s != null) {
 			if (s.charAt(0) != '(' || s.charAt(s.length() - 1) != ')') {
 				// Une feuille ne contient ni parenthèse ni virgule
@@ -178,7 +178,7 @@ public class NewickReader {
 				case ',':
 					// k != 0 rejects an empty left child such as "(,A)".
 					if (k != 0 && m_left_parenthese == m_right_parenthese) {
-						return (check_2(w.substring(0, k)) && check_2(w
+						return (checkSubtree(w.substring(0, k)) && checkSubtree(w
 								.substring(k + 1)));
 					}
 				}

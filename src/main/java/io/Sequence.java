@@ -76,7 +76,7 @@ public class Sequence implements Comparable<Sequence> {
 		int i, taille;
 		// utiliser pour le calcule de la taille fictif
 		i = taille = 0;
-		int a = 0;
+		int profondeur = 0;
 
 		// parcourir la chaine de caractère
 		// Enlever les crochets []
@@ -85,19 +85,19 @@ public class Sequence implements Comparable<Sequence> {
 			// crochets)
 			char currentChar = sequence.charAt(i);
 			// Calcule de la taille (sauf si enfermée entre crochets []
-			if (a == 0)
+			if (profondeur == 0)
 				taille++;
 
 			// Si un crochet ouvrant est détecté
 			if (currentChar == '[') {
 				// Depth counter, so nested brackets are skipped as a whole.
-				a++;
+				profondeur++;
 				// On ne comptera pas les résidus enfermés entre crochets
 			}
 
 			// Si un crochet fermant est détecté
 			else if (currentChar == ']') {
-				a--;
+				profondeur--;
 			}
 			i = i + 1;
 		}
