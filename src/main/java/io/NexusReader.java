@@ -61,7 +61,7 @@ public class NexusReader {
 						&& firstWord(line).equals("DIMENSIONS".toUpperCase())) {
 					// Only the first DIMENSIONS line is used. Its count caps how many sequence
 					// lines are kept.
-					nbOfSeq = recupNomberOfSequence(line);
+					nbOfSeq = recupNumberOfSequence(line);
 					foundDimension = true;
 				}
 
@@ -225,7 +225,7 @@ public class NexusReader {
 	 * Parses the text after the first '=' minus the line's last character, up to the next space,
 	 * so "DIMENSIONS NTAX=4;" and "DIMENSIONS NTAX=4 NCHAR=10;" give 4. With no '=' the result is 0.
 	 */
-	public int recupNomberOfSequence(String m) {
+	public int recupNumberOfSequence(String m) {
 		String a = "";
 		int i = 0;
 		boolean takeNb = false;
