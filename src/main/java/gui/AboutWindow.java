@@ -125,7 +125,7 @@ public class AboutWindow extends JDialog implements ActionListener, HyperlinkLis
 	@Override
 	public void actionPerformed(ActionEvent event)
 	{
-		if (event.getSource() instanceof JButton && (JButton) event.getSource() == bOk)
+		if (event.getSource() instanceof JButton && event.getSource() == bOk)
 			dispose();
 	}
 

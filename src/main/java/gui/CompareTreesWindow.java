@@ -36,8 +36,7 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 	private JComboBox<String> cMethod;
 	private MainWindow parent;
 	/**
-	 * Set to true after Compare passes check(), even when the comparison throws; set to false by
-	 * Close.
+	 * Set to true when a comparison completes; set to false by Close.
 	 */
 	private boolean status;
 	private Tree t1, t2;
@@ -230,7 +229,7 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 				
 				// For example, 12 common trees out of 48 gives 25.00. A total of 0 gives NaN in
 				// double arithmetic rather than an exception.
-				double pourcent = ((double)pr.getNbrCommonTrees() * 100.0) / (double)pr.getTotalTrees();
+				double pourcent = (pr.getNbrCommonTrees() * 100.0) / pr.getTotalTrees();
 				DecimalFormat df = new DecimalFormat("0.00");
 				String f = df.format(pourcent);
 				tArea.append("Common subtrees: " + pr.getNbrCommonTrees() + " / " + 

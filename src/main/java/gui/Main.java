@@ -39,7 +39,7 @@ public class Main
      * Provides information about the situation (all the information is gathered by inference).
      * @return <code>true</code> if the Look And Feel is the user's OS's Look and feel AND Java is running on linux AND the current Java version is 1.6
      */
-    public static boolean JMenuOSLookAndFeefNeedFix()
+    public static boolean JMenuOSLookAndFeelNeedFix()
     {
         LookAndFeel laf = UIManager.getLookAndFeel();
         if (laf != null)

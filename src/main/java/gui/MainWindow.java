@@ -339,12 +339,11 @@ public class MainWindow extends JFrame {
 	}
 
 	private void FixJMenuColors() {
-		if(Main.JMenuOSLookAndFeefNeedFix()) {
-			Color tc = MENU_FIX_COLOR;
-			m_mnuFile.setForeground(tc);
-			m_mnuEdit.setForeground(tc);
-			m_mnuPreferences.setForeground(tc);
-			m_mnuHelp.setForeground(tc);
+		if(Main.JMenuOSLookAndFeelNeedFix()) {
+			m_mnuFile.setForeground(MENU_FIX_COLOR);
+			m_mnuEdit.setForeground(MENU_FIX_COLOR);
+			m_mnuPreferences.setForeground(MENU_FIX_COLOR);
+			m_mnuHelp.setForeground(MENU_FIX_COLOR);
 		}
 	}
 	
@@ -518,14 +517,14 @@ public class MainWindow extends JFrame {
 		// example, "/data/t.txt : /data/t.nwk" is cut at the last " : " to "/data/t.txt", then at
 		// the last separator to "/data".
 		if(m_lastDir.equals("") && !m_rhf.getRecentFilesList().isEmpty()) {
-			m_lastDir = (String)m_rhf.getRecentFilesList().get(m_rhf.getRecentFilesList().size() - 1);
+			m_lastDir = m_rhf.getRecentFilesList().get(m_rhf.getRecentFilesList().size() - 1);
 			int idx = m_lastDir.lastIndexOf(" : ");
-			m_lastDir = (String)m_lastDir.subSequence(0, idx);
+			m_lastDir = m_lastDir.substring(0, idx);
 			idx = m_lastDir.lastIndexOf(File.separatorChar);
-			m_lastDir = (String)m_lastDir.subSequence(0, idx);
+			m_lastDir = m_lastDir.substring(0, idx);
 		}
 		FileSelector.FileSelectorResult fsr = FileSelector.showDialog(this, m_lastDir);
-		if(fsr.getResult() == JOptionPane.OK_OPTION) {
+		if(fsr.getResult() == FileSelector.APPROVE_OPTION) {
 			String ps = fsr.getGraphFilePath();
 			String pd = fsr.getDataFilePath();
 			// The next dialog opens in the data file's folder, or in the Newick file's when the

@@ -69,7 +69,7 @@ public	class	RecentFilesHandler
 		} else {
 			m_listOfFilesTruncated.clear();
 			for(int i=0 ; i<listOfFiles.size() ; i++) {
-				String currentFile = (String) listOfFiles.get(i);
+				String currentFile = listOfFiles.get(i);
 				// For example, "/d/b/x.txt : /d/c/t.nwk" gives the labels "../b/x.txt" and
 				// "../c/t.nwk", shown as "../b/x.txt : ../c/t.nwk". When both paths are equal,
 				// only one label is shown.

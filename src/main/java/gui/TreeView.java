@@ -61,7 +61,7 @@ public class TreeView extends Zoomable {
 	private float m_verticalStringOffset;
 	private float m_horizontalStringOffset;
 
-	private java.util.ArrayList<NodeClickListener> m_nodeClickListeners;
+	private ArrayList<NodeClickListener> m_nodeClickListeners;
 
 	private TreeViewNode m_lastSelectedNode;
 
@@ -122,28 +122,28 @@ public class TreeView extends Zoomable {
 	}
 
 	/**
-	 * Selection is applied to whole subtrees. column alone is deselected, and line alone is
-	 * selected. With both, line is selected while skipping column. column is deselected if it was
-	 * found inside line or if line was already selected.
+	 * Selection is applied to whole subtrees. nodeToDeselect alone is deselected, and nodeToSelect
+	 * alone is selected. With both, nodeToSelect is selected while skipping nodeToDeselect, which is
+	 * deselected if it was found inside nodeToSelect or if nodeToSelect was already selected.
 	 */
-	public void select(TreeView.TreeViewNode line, TreeView.TreeViewNode column) {
-		if ((line == null) && (column != null)) {
-			if (column.isSelected())
-				this.select(column, false);
-		} else if ((line != null) && (column == null)) {
-			if (!line.isSelected())
-				this.select(line, true);
-		} else if ((line != null) && (column != null)) {
-			boolean bColumnSelected = column.isSelected();
+	public void select(TreeView.TreeViewNode nodeToSelect, TreeView.TreeViewNode nodeToDeselect) {
+		if ((nodeToSelect == null) && (nodeToDeselect != null)) {
+			if (nodeToDeselect.isSelected())
+				this.select(nodeToDeselect, false);
+		} else if ((nodeToSelect != null) && (nodeToDeselect == null)) {
+			if (!nodeToSelect.isSelected())
+				this.select(nodeToSelect, true);
+		} else if ((nodeToSelect != null) && (nodeToDeselect != null)) {
+			boolean bDeselect = nodeToDeselect.isSelected();
 
-			if (!line.isSelected()) {
-				if (bColumnSelected)
-					bColumnSelected = select(line, true, column);
+			if (!nodeToSelect.isSelected()) {
+				if (bDeselect)
+					bDeselect = select(nodeToSelect, true, nodeToDeselect);
 				else
-					this.select(line, true);
+					this.select(nodeToSelect, true);
 			}
-			if (bColumnSelected) {
-				select(column, false);
+			if (bDeselect) {
+				select(nodeToDeselect, false);
 			}
 		}
 	}
@@ -354,7 +354,7 @@ public class TreeView extends Zoomable {
 	public class TreeViewNode {
 		private Node m_node;
 		private Shape m_shape;
-		private java.awt.geom.Point2D m_stringPosition;
+		private Point2D m_stringPosition;
 
 		private Shape m_link;
 
@@ -464,9 +464,7 @@ public class TreeView extends Zoomable {
 			if (m_root != null) {
 				m_mousePosition = e.getPoint();
 
-				TreeView.TreeViewNode tmpNode = null;
-
-				tmpNode = checkCollision(m_root);
+				TreeView.TreeViewNode tmpNode = checkCollision(m_root);
 
 				// A click that hits no node returns here, so listeners are not notified.
 				if (tmpNode == null) {
@@ -645,7 +643,7 @@ public class TreeView extends Zoomable {
 		width += namesDimensions.getWidth();
 		height += namesDimensions.getHeight();
 
-		return new java.awt.geom.Rectangle2D.Double(0.0, 0.0, width, height);
+		return new Rectangle2D.Double(0.0, 0.0, width, height);
 	}
 
 	private double getFullWidth() {
@@ -739,7 +737,7 @@ public class TreeView extends Zoomable {
 			}
 		}
 
-		return new java.awt.geom.Rectangle2D.Double(0, 0, width, height);
+		return new Rectangle2D.Double(0, 0, width, height);
 	}
 
 	// Procedures for related with node click listeners.

@@ -452,7 +452,7 @@ implements ActionListener, ClipboardOwner
      * at parse time is applied to the new tree.
      */
     public void setTree(String aTree, 
-			String aCorr,
+			String aSequenceFile,
 			int treeNumber)
     {
 	try
@@ -461,7 +461,7 @@ implements ActionListener, ClipboardOwner
 	    this.id = treeNumber;
 
 	    // Build leaf aspect
-	    Tree theTree = new Tree(aTree, aCorr, this.m_fifthStateEnabled);
+	    Tree theTree = new Tree(aTree, aSequenceFile, this.m_fifthStateEnabled);
 	    ArrayList<String> theLeaf = new ArrayList<String>();
 	    theTree.getTaxa(theLeaf);
 	    Collections.sort(theLeaf);

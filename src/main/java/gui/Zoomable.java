@@ -212,9 +212,9 @@ extends JPanel
 	this.m_zoomFactor = zoomFactor;
     }
 
-    public boolean hitTest(Shape text, Point2D p)
+    public boolean hitTest(Shape shape, Point2D p)
     {
-	return this.hitTest(text, p, DEFAULT_HIT_MARGIN);
+	return this.hitTest(shape, p, DEFAULT_HIT_MARGIN);
     }
 
     /**
@@ -223,7 +223,7 @@ extends JPanel
      * zoom 2 gives a 5x5 model square centred on the point. If the transform cannot be inverted,
      * the result is false.
      */
-    public boolean hitTest(Shape text, Point2D p, double hitMargin)
+    public boolean hitTest(Shape shape, Point2D p, double hitMargin)
     {
 	Point2D pTrans = null;
 	try	{
@@ -235,7 +235,7 @@ extends JPanel
 
 	if(pTrans != null)
 	{
-	    if(text.contains(pTrans))
+	    if(shape.contains(pTrans))
 		return true;
 	    else if(hitMargin > 0)
 	    {
@@ -250,7 +250,7 @@ extends JPanel
 
 		double mrgLeft = mrgl/2;
 
-		return text.intersects(pTrans.getX() - mrgLeft, 
+		return shape.intersects(pTrans.getX() - mrgLeft, 
 				       pTrans.getY() - mrgLeft,
 				       mrgl,
 				       mrgl);
