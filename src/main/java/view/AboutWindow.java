@@ -150,7 +150,7 @@ public class AboutWindow extends JDialog implements ActionListener, HyperlinkLis
 	public void actionPerformed(ActionEvent e)
 	{
 		if (e.getSource() instanceof JButton) {
-			if ((JButton)e.getSource() == bOk) {
+			if (e.getSource() == bOk) {
 				dispose();
 			}
 		}

@@ -223,7 +223,7 @@ public class CompareTreesWindow extends JDialog implements ActionListener {
 				}
 
 				// Elapsed time includes building PathRelinking. Example: 1534 ms prints as 1.53s.
-				double millis = (double) (System.currentTimeMillis() - start);
+				double millis = System.currentTimeMillis() - start;
 				double elapsedSeconds = millis / 1000;
 
 				this.tArea.append(p.getBuffer());

@@ -28,9 +28,9 @@ public class JDesktopPaneEx extends JDesktopPane
 	 * Holds the frames passed to add(), in insertion order; getAllFrames and the count reported to
 	 * listeners read this list, not the pane's children.
 	 */
-	private java.util.ArrayList<JInternalFrame>		m_frames = new ArrayList<JInternalFrame>();    
+	private ArrayList<JInternalFrame>		m_frames = new ArrayList<JInternalFrame>();    
 
-	private java.util.ArrayList<FrameCountListener> m_listeners = new ArrayList<FrameCountListener>();
+	private ArrayList<FrameCountListener> m_listeners = new ArrayList<FrameCountListener>();
 	
 	private int id = 1;
 

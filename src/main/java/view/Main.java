@@ -25,7 +25,7 @@ public class Main
 		return System.getProperty("java.version").toLowerCase().startsWith("1.6");
 	}
 
-	public static boolean JMenuOSLookAndFeefNeedFix() {
+	public static boolean JMenuOSLookAndFeelNeedFix() {
 		
 		LookAndFeel LAF = UIManager.getLookAndFeel();
 		if (LAF != null) {

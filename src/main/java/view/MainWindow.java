@@ -352,12 +352,11 @@ public class MainWindow extends JFrame {
     }
 
     private void FixJMenuColors() {
-    	if (Main.JMenuOSLookAndFeefNeedFix()) {
-    		Color c = MENU_FIX_COLOR;
-    		m_mnuFile.setForeground(c);
-    		m_mnuEdit.setForeground(c);
-    		m_mnuPreferences.setForeground(c);
-    		m_mnuHelp.setForeground(c);
+    	if (Main.JMenuOSLookAndFeelNeedFix()) {
+    		m_mnuFile.setForeground(MENU_FIX_COLOR);
+    		m_mnuEdit.setForeground(MENU_FIX_COLOR);
+    		m_mnuPreferences.setForeground(MENU_FIX_COLOR);
+    		m_mnuHelp.setForeground(MENU_FIX_COLOR);
     	}
     }
 
@@ -406,15 +405,15 @@ public class MainWindow extends JFrame {
         // lastIndexOf directly. For example, "/d/x.nwk : y" becomes "/d/x.nwk" and then "/d".
         if(m_lastDir.equals("") && !m_rhf.getRecentFilesList().isEmpty())
         {
-            m_lastDir = (String) m_rhf.getRecentFilesList().get(0);
+            m_lastDir = m_rhf.getRecentFilesList().get(0);
             int index = m_lastDir.lastIndexOf(" : ");
-            m_lastDir = (String) m_lastDir.subSequence(0, index);
+            m_lastDir = m_lastDir.substring(0, index);
             index = m_lastDir.lastIndexOf(File.separatorChar);
-            m_lastDir = (String) m_lastDir.subSequence(0, index);
+            m_lastDir = m_lastDir.substring(0, index);
 
         }
         FileSelector.FileSelectorResult r = FileSelector.showDialog(this, m_lastDir);
-        if (r.getResult() == JFileChooser.APPROVE_OPTION) {
+        if (r.getResult() == FileSelector.APPROVE_OPTION) {
             String graphFilePath = r.getGraphFilePath();
             String dataFilePath = r.getDataFilePath();
             File dataFile = new File(dataFilePath == null || dataFilePath.isEmpty() ? graphFilePath : dataFilePath).getAbsoluteFile();

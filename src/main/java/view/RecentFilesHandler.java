@@ -68,7 +68,7 @@ public class RecentFilesHandler implements ActionListener {
 			m_listOfFilesTruncated.clear() ;
 
 			for(int i = 0 ; i < al.size() ; i++){
-				String f = (String) al.get(i) ;
+				String f = al.get(i) ;
 				// The split is at the last " : ", so "/a/t.nwk : /b/m.txt" gives "/a/t.nwk" and
 				// "/b/m.txt".
 				String f1 = f.substring(0,f.lastIndexOf(" : ")) ;
@@ -205,7 +205,7 @@ public class RecentFilesHandler implements ActionListener {
 	public void actionPerformed(ActionEvent e) {
 		String s = e.getActionCommand() ;
 		int index = this.m_listOfFilesTruncated.lastIndexOf(s) ;
-		s = (String) this.m_listOfFiles.get(index) ;
+		s = this.m_listOfFiles.get(index) ;
 		String f1 = s.substring(0,s.lastIndexOf(" : ")) ;
 		String f2 = s.substring(s.lastIndexOf(" : ") + 3) ;
 

@@ -181,41 +181,41 @@ public class TreeView extends Zoomable
 
     /**
     * Sets a node selection
-    * @param p_oldNode node to select or <strong>null</strong>
-    * @param p_newNode node to deselect or <strong>null</strong>
+    * @param p_nodeToSelect node to select or <strong>null</strong>
+    * @param p_nodeToDeselect node to deselect or <strong>null</strong>
     */
-    public void select(TreeViewNode p_oldNode, TreeViewNode p_newNode)
+    public void select(TreeViewNode p_nodeToSelect, TreeViewNode p_nodeToDeselect)
     {
-        // With only p_oldNode given, its subtree is selected; with only p_newNode given, its
-        // subtree is deselected. Nothing happens when both are null.
-        if (p_oldNode == null && p_newNode != null)
+        // With only p_nodeToSelect given, its subtree is selected; with only p_nodeToDeselect
+        // given, its subtree is deselected. Nothing happens when both are null.
+        if (p_nodeToSelect == null && p_nodeToDeselect != null)
         {
-            if (p_newNode.isSelected())
+            if (p_nodeToDeselect.isSelected())
             {
-                select(p_newNode, false);
+                select(p_nodeToDeselect, false);
             }
         }
-        else if (p_oldNode != null && p_newNode == null)
+        else if (p_nodeToSelect != null && p_nodeToDeselect == null)
         {
-            if (!p_oldNode.isSelected())
+            if (!p_nodeToSelect.isSelected())
             {
-                select(p_oldNode, true);
+                select(p_nodeToSelect, true);
             }
         }
-        else if (p_oldNode != null && p_newNode != null)
+        else if (p_nodeToSelect != null && p_nodeToDeselect != null)
         {
-            // When both are given, p_newNode is deselected only if it was selected and either
-            // p_oldNode was already selected or the walk from p_oldNode reached it. That walk
-            // stops at p_newNode, so its subtree is not selected on the way.
-            boolean l_flag = p_newNode.isSelected();
-            if (!p_oldNode.isSelected())
+            // When both are given, p_nodeToDeselect is deselected only if it was selected and
+            // either p_nodeToSelect was already selected or the walk from p_nodeToSelect reached
+            // it. That walk stops at p_nodeToDeselect, so its subtree is not selected on the way.
+            boolean l_deselect = p_nodeToDeselect.isSelected();
+            if (!p_nodeToSelect.isSelected())
             {
-                if (l_flag)
-                    l_flag = select(p_oldNode, true, p_newNode);
-                else select(p_oldNode, true);
+                if (l_deselect)
+                    l_deselect = select(p_nodeToSelect, true, p_nodeToDeselect);
+                else select(p_nodeToSelect, true);
             }
-            if (l_flag)
-                select(p_newNode, false);
+            if (l_deselect)
+                select(p_nodeToDeselect, false);
         }
     }
 
@@ -851,7 +851,7 @@ public class TreeView extends Zoomable
      */
     private class CollisionListener extends MouseAdapter
     {
-        private java.awt.geom.Point2D m_mousePosition;
+        private Point2D m_mousePosition;
 
         @Override
         public void mousePressed(MouseEvent me)
@@ -860,8 +860,7 @@ public class TreeView extends Zoomable
             {
                 // checkCollision reads this field, so it has to be stored first.
                 m_mousePosition = me.getPoint();
-                TreeViewNode l_selectedNode;
-                l_selectedNode = checkCollision(m_root);
+                TreeViewNode l_selectedNode = checkCollision(m_root);
 
                 // A click outside every node leaves the selection unchanged and notifies no
                 // listener.

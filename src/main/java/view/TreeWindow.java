@@ -356,13 +356,13 @@ public class TreeWindow extends JInternalFrame implements ActionListener, Clipbo
 		return m_graph;
 	}
 
-	public void setTree(String name, String text, int id) {
+	public void setTree(String name, String sequenceFile, int id) {
 
 		try {
 			// The id is stored before parsing, so it is kept even when the text fails to parse and
 			// the old tree stays on screen.
 			this.id = id;
-			Tree tree = new Tree(name, text, m_fifthStateEnabled);
+			Tree tree = new Tree(name, sequenceFile, m_fifthStateEnabled);
 			ArrayList<String> taxa = new ArrayList<String>();
 			tree.getTaxa(taxa);
 			// Taxa are sorted alphabetically. setTaxa appends to the combo and never clears it.
@@ -377,11 +377,11 @@ public class TreeWindow extends JInternalFrame implements ActionListener, Clipbo
 		}
 	}
 
-	public void updateTree(String text) {
+	public void updateTree(String newick) {
 
 		try {
 			// Builds the new tree from the current one, so a tree must already be loaded.
-			Tree tree = m_graph.getTree().getTree(text);
+			Tree tree = m_graph.getTree().getTree(newick);
 			tree.reorder();
 			setTree(tree);
 			setTitle("Window " + id + " - " + "user defined tree");
@@ -390,9 +390,9 @@ public class TreeWindow extends JInternalFrame implements ActionListener, Clipbo
 		}
 	}
 
-	public void findAndDisplayTree(String name) {
+	public void findAndDisplayTree(String newick) {
 		try {
-			m_graph.setSelectedSubTree(name);
+			m_graph.setSelectedSubTree(newick);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(this, e.getMessage(), "Error", JOptionPane.WARNING_MESSAGE);
 		}
