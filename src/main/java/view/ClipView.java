@@ -89,30 +89,30 @@ public class ClipView extends JPanel {
 	}
 	
 	public void addFragment(Object content, String text) {
-		ClipFragment temp = new ClipFragment();
+		ClipFragment frag = new ClipFragment();
 
-		temp.setMaximumSize(new Dimension(FRAGMENT_WIDTH, FRAGMENT_HEIGHT));
-		temp.setPreferredSize(new Dimension(FRAGMENT_WIDTH, FRAGMENT_HEIGHT));
-		temp.setEditable(false);
-		temp.setContent(content);
+		frag.setMaximumSize(new Dimension(FRAGMENT_WIDTH, FRAGMENT_HEIGHT));
+		frag.setPreferredSize(new Dimension(FRAGMENT_WIDTH, FRAGMENT_HEIGHT));
+		frag.setEditable(false);
+		frag.setContent(content);
 		// No highlighter and no focus, so text cannot be selected; presses only change which
 		// fragment is selected.
-		temp.setHighlighter(null);
-		temp.setFocusable(false);
+		frag.setHighlighter(null);
+		frag.setFocusable(false);
 		
 		if (text != null) {
-			temp.setText(text);
+			frag.setText(text);
 		} else {
-			temp.setText(Empty);
+			frag.setText(Empty);
 		}
 
-		temp.addMouseListener(_selectListener);
+		frag.addMouseListener(_selectListener);
 
-		m_fragments.add(temp);
-		add(temp);
+		m_fragments.add(frag);
+		add(frag);
 		
 		if (isSelectLastAdded()) {
-			setSelectedFragment(temp);
+			setSelectedFragment(frag);
 		}
 		
 		updateUI();
@@ -142,14 +142,14 @@ public class ClipView extends JPanel {
 	private void setSelectedFragment(ClipFragment sel) {
 		
 		if (_selectedFragment != null) {
-			((ClipFragment)_selectedFragment).setIsSelected(false);
+			_selectedFragment.setIsSelected(false);
 		}
 		
 		_selectedFragment = sel;
 		
 		if (_selectedFragment != null)
 		{
-			((ClipFragment)_selectedFragment).setIsSelected(true);
+			_selectedFragment.setIsSelected(true);
 		}
 	}
 	
@@ -244,11 +244,11 @@ public class ClipView extends JPanel {
 	private class SelectListener extends MouseAdapter {
 		@Override
 		public void mousePressed(MouseEvent p_event) {
-			Object expr = p_event.getSource();
+			Object source = p_event.getSource();
 			ClipFragment frag = null;
 
-			if (expr != null && expr instanceof ClipFragment) {
-				frag = (ClipFragment) expr;
+			if (source != null && source instanceof ClipFragment) {
+				frag = (ClipFragment) source;
 			}
 
 			setSelectedFragment(frag);

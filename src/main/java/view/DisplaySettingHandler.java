@@ -93,8 +93,8 @@ public class DisplaySettingHandler extends JFrame implements ActionListener, Cha
 		cellPanel.setLayout(new GridLayout(2, 2, 5, 5));
 		
 		// Horizontal sliders bounded 10..100. Height starts at 20 and width at 40.
-		m_cellHeight = new JSlider(0, 10, 100, 20);
-		m_cellWidth = new JSlider(0, 10, 100, 40);
+		m_cellHeight = new JSlider(JSlider.HORIZONTAL, 10, 100, 20);
+		m_cellWidth = new JSlider(JSlider.HORIZONTAL, 10, 100, 40);
 		
 		m_cellHeight.addChangeListener(this);
 		m_cellWidth.addChangeListener(this);		

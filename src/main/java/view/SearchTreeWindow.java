@@ -73,11 +73,11 @@ public class SearchTreeWindow extends JDialog implements ActionListener {
 			// The active tree is looked up on every click, so the search follows whichever tree is
 			// active now.
 			TreeWindow tw = parent.getActiveTreeWindow();
-                	String treeName = tArea.getText().trim();
+                	String newick = tArea.getText().trim();
 			// Only one trailing ';' is stripped, so "(A,B);" is searched as "(A,B)".
-			if(treeName.endsWith(";"))
-				treeName = treeName.substring(0,treeName.length()-1);
-			tw.findAndDisplayTree(treeName);
+			if(newick.endsWith(";"))
+				newick = newick.substring(0,newick.length()-1);
+			tw.findAndDisplayTree(newick);
 		} else if (ev.getSource() == bClose) {
 			// Only Close disposes the window; Find leaves it open.
 			dispose();
