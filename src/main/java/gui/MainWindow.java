@@ -9,8 +9,6 @@ import java.awt.Dimension;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JDesktopPane;
@@ -640,10 +638,7 @@ public class MainWindow extends JFrame {
 		TreeWindow tw = new TreeWindow();
 		try {
 			Tree t = new Tree(filePath, tw.isFifthStateEnabled());
-			ArrayList<String> taxa = new ArrayList<String>();
-			t.getTaxa(taxa);
-			Collections.sort(taxa);
-			tw.setTaxa(taxa);
+			tw.setTaxa(t);
 			tw.setTree(t, filePath, m_desktopPane.getNextId());
 			m_desktopPane.add(tw);
 			tw.addInternalFrameListener(new MyFocusListener());

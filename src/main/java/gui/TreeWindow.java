@@ -462,10 +462,7 @@ implements ActionListener, ClipboardOwner
 
 	    // Build leaf aspect
 	    Tree theTree = new Tree(aTree, aSequenceFile, this.m_fifthStateEnabled);
-	    ArrayList<String> theLeaf = new ArrayList<String>();
-	    theTree.getTaxa(theLeaf);
-	    Collections.sort(theLeaf);
-	    this.setTaxa(theLeaf);
+	    this.setTaxa(theTree);
 
 	    // Set treeview size and initial position
 	    theTree.reorder();
@@ -536,6 +533,17 @@ implements ActionListener, ClipboardOwner
     {
 	this.setTitle("Window " + treeNumber + " - " + str);
 	this.setTree(aTree);
+    }
+
+    /**
+     * Adds the tree's leaf names, sorted alphabetically.
+     */
+    public void setTaxa(Tree aTree)
+    {
+	ArrayList<String> theLeaf = new ArrayList<String>();
+	aTree.getTaxa(theLeaf);
+	Collections.sort(theLeaf);
+	this.setTaxa(theLeaf);
     }
 
     /**
